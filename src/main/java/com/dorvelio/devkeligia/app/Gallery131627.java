@@ -57,7 +57,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
-    private static AndromoActivity.ParentChecker parentChecker;
+    private static AndromoActivity.NavigationHelper parentChecker;
 
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -74,7 +74,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
     {
         // These values are computed once, when the class loads, and are shared by all instances
         // and view holders.
-        parentChecker = new AndromoActivity.ParentChecker();
+        parentChecker = new AndromoActivity.NavigationHelper();
         canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
         canShare = true;
     }
@@ -364,7 +364,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
         // The column count is read from the configuration only when no value is set yet.
         if (layoutColumns == -1) {
-            layoutColumns = ConfigReader.readLayoutColumns(this);
+            layoutColumns = ConfigReader.readConfigValue(this);
         }
 
         setToolbarTitle(R.string.Gallery131627_activity_title);
@@ -414,7 +414,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
         }
 
         LinearLayout adLayout1 = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdManager.showAds(this, adLayout1);
+        AdManager.loadAd(this, adLayout1);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int photoIndex) {
         if(canSetWallpaper) {
             String message;
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserAvailable()) {
                 if(canSetWallpaper) {
                     String assetPath = assetPath(photoIndex);
                     Uri targetUri = null;
@@ -607,7 +607,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                             }
                             catch (ActivityNotFoundException ex) {
                                 // No app handles "set as": set the wallpaper directly.
-                                if (!WallpaperHelper.hasFallback()) {
+                                if (!WallpaperHelper.hasFallbackHandler()) {
                                     try {
                                         if (assetPath != "") {
                                             // The flag is raised before setStream, so the
@@ -629,7 +629,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
                                     }
                                 } else {
-                                    WallpaperHelper.runFallback(this);
+                                    WallpaperHelper.launchFallbackHandler(this);
                                 }
                             }
                         }
@@ -681,7 +681,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -727,6 +727,6 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
         // The ads are shown again once the delayed ad load completes.
         LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdManager.showAds(this, adLayout);
+        AdManager.loadAd(this, adLayout);
     }
 }

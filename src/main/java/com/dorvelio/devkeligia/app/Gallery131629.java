@@ -54,7 +54,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
     /**
      * Evaluated once, when the class is loaded, not each time the activity is created.
      */
-    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperBlocked();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     private boolean wallpaperSetPending = false;
     private int thumbnailWidth = 0;
@@ -378,7 +378,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
 
         if (thumbnailSpacing == -1)
         {
-            thumbnailSpacing = ConfigReader.getThumbnailSpacing(this);
+            thumbnailSpacing = ConfigReader.readConfigValue(this);
         }
 
         setToolbarTitle(R.string.Gallery131629_activity_title);
@@ -530,7 +530,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
     {
         if (canSetWallpaper)
         {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserAvailable())
             {
                 String path = getPhotoPath(photoIndex);
 

@@ -68,7 +68,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
      * Computed once when the class loads and shared by all instances, including the holders' menu
      * checks.
      */
-    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
 
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
@@ -265,8 +265,8 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                         // No app handles ACTION_ATTACH_DATA. WallpaperHelper's fallback is used
                         // when present; otherwise the wallpaper is set directly from the asset, as
                         // in the first branch.
-                        if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.startFallback(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.launchFallbackHandler(this);
                         } else {
                             try {
                                 if (assetPath != "") {
@@ -292,7 +292,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void openPhotoDetail(int position) {
+    public final void onPhotoSelected(int position) {
         try {
             // The detail screen is loaded by name. If that class is absent, a tap does nothing.
             Class activityClass = Class.forName("com.dorvelio.devkeligia.app.Gallery131636_Content");
@@ -334,7 +334,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -628,7 +628,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                     // This can be -1 (NO_POSITION) if the holder is no longer bound. It is
                     // forwarded unchanged.
                     int position = getAdapterPosition();
-                    listener.openPhotoDetail(position);
+                    listener.onPhotoSelected(position);
                 }
             }
 
@@ -696,7 +696,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                 // The tag records which image this view is waiting for. It is cleared when the
                 // loader returns a bitmap immediately.
                 vh.thumbnail.setTag(imageUrl);
-                BitmapDrawable bmp = imageLoader.loadImage(imageUrl, imageLoadCallback);
+                BitmapDrawable bmp = imageLoader.loadDrawable(imageUrl, imageLoadCallback);
                 if (bmp != null) {
                     vh.thumbnail.setImageDrawable(bmp);
                     vh.thumbnail.setTag(null);
