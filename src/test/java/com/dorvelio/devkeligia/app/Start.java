@@ -130,7 +130,7 @@ public class Start {
     private void report(Activity gallery) throws Exception {
         String[] asked = shadowOf(gallery).getLastRequestedPermission() == null ? null
                 : shadowOf(gallery).getLastRequestedPermission().requestedPermissions;
-        System.out.println("  permission asked for: " + Arrays.toString(asked));
+        System.out.println("  last permission request: " + Arrays.toString(asked));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing()) {
             android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) dialog;
