@@ -429,7 +429,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
     private String assetPath(int photoIndex) {
         String assetPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery131627_photo_files);
-        if(photoFiles[photoIndex] != "") {
+        if(!"".equals(photoFiles[photoIndex])) {
             assetPath = "Gallery131627/gallery_387851_306266_131627/" + photoFiles[photoIndex];
         }
         return assetPath;
@@ -544,6 +544,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
+                        newFile.delete();
                     }
                 }
             }
@@ -587,6 +588,9 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                             // chooser is shown.
                             contentUri = resolver.insert(resolverUri, resolverValues);
                         }
+                        if(cursor != null) {
+                            cursor.close();
+                        }
 
                         if(contentUri != null) {
                             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -617,7 +621,11 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                                             InputStream stream =
                                                     getResources().getAssets().open(assetPath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(stream);
+                                            try {
+                                                wallpaperManager.setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             this.getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException ex2) {
@@ -644,7 +652,11 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                         this.wallpaperPending = true;
                         InputStream stream = this.getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(stream);
+                        try {
+                            wallpaperManager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     }
                 } catch (IOException ex) {

@@ -238,6 +238,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
                     catch (IOException ioe)
                     {
                         ioe.printStackTrace();
+                        outputFile.delete();
                     }
                 }
                 return imageUri;
@@ -544,7 +545,14 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
 
                         InputStream inputStream = getResources().getAssets().open(path);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try
+                        {
+                            wallpaperManager.setStream(inputStream);
+                        }
+                        finally
+                        {
+                            inputStream.close();
+                        }
 
                         // Analytics.
                         getActivityTitleForAnalytics();
@@ -596,6 +604,10 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
                         }
 
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
 
                     if (contentUri != null)
                     {
@@ -638,7 +650,14 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
 
                                     InputStream inputStream = getResources().getAssets().open(path);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(inputStream);
+                                    try
+                                    {
+                                        wallpaperManager.setStream(inputStream);
+                                    }
+                                    finally
+                                    {
+                                        inputStream.close();
+                                    }
 
                                     // Analytics.
                                     getActivityTitleForAnalytics();
@@ -873,7 +892,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
         // must keep the same order and length.
         String[] filenousAry = getResources().getStringArray(R.array.Gallery131629_photo_files);
 
-        if (filenousAry[photoIndex] != "")
+        if (!"".equals(filenousAry[photoIndex]))
         {
             path = "Gallery131629/gallery_387851_306266_131629/" + filenousAry[photoIndex];
         }

@@ -134,10 +134,11 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
                     }
                 }
-                // The URI is returned even when the copy threw. setAsWallpaper only inserts a
-                // MediaStore row when the file actually exists.
+                // The URI is returned even when the copy threw, with a partial copy deleted.
+                // setAsWallpaper only inserts a MediaStore row when the file actually exists.
                 return newFileUri;
             }
         }
@@ -195,7 +196,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
         String[] filenames = getResources().getStringArray(R.array.Gallery131636_photo_files);
         String fileName = filenames[index];
         String activityImagesPath = "Gallery131636/gallery_387851_306266_131636";
-        return fileName != "" ? activityImagesPath + "/" + fileName : "";
+        return !"".equals(fileName) ? activityImagesPath + "/" + fileName : "";
     }
 
     /**
@@ -215,7 +216,11 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                     AssetManager mgr = getResources().getAssets();
                     in = mgr.open(assetPath);
                     WallpaperManager wpMgr = WallpaperManager.getInstance(this);
-                    wpMgr.setStream(in);
+                    try {
+                        wpMgr.setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -247,6 +252,9 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                     values.put(MediaStore.Images.Media.DATA, absPath);
                     imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 if (imageUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -275,7 +283,11 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                                         AssetManager mgr = getResources().getAssets();
                                         in = mgr.open(assetPath);
                                         WallpaperManager wpMgr = WallpaperManager.getInstance(this);
-                                        wpMgr.setStream(in);
+                                        try {
+                                            wpMgr.setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

@@ -2,18 +2,22 @@ package com.dorvelio.devkeligia.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -54,6 +58,27 @@ public class ShareTest {
         assertEquals(Uri.parse(PROVIDER + asset), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertArrayEquals(read(gallery.getAssets().open(asset)),
                 read(gallery.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))));
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNotShared() throws Exception {
+        AndromoActivity gallery = GalleryDriver.launch("Gallery131636");
+        Resources real = gallery.getResources();
+        // The entry is empty as the resource table hands it over: equal to "", not the literal.
+        ReflectionHelpers.setField(AppCompatActivity.class, gallery, "mResources",
+                new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(int id) {
+                        String[] entries = real.getStringArray(id);
+                        if (id == R.array.Gallery131636_photo_files) {
+                            entries[2] = new String();
+                        }
+                        return entries;
+                    }
+                });
+        GalleryDriver.choose(GalleryDriver.longPress(gallery, 2), R.string.photo_context_menu_share);
+
+        assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 
     @Test
