@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -304,8 +305,8 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
             	                	}
             	            	};
 
-            	            	android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery131629.this);
-            	            	builder.b(message).a(listener).b(listener).a().show();
+            	            	AlertDialog.Builder builder = new AlertDialog.Builder(Gallery131629.this);
+            	            	builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             	        	}
             	        	else
             	        	{

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -400,7 +401,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                             }
                         };
                         String dialogTitle = getString(R.string.file_save_permission_request);
-                        new android.support.v7.app.c.a(this).b(dialogTitle).a(onClickListener).b(onClickListener).a().show();
+                        new AlertDialog.Builder(this).setMessage(dialogTitle).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                         // Consumed now. The wallpaper is set from onRequestPermissionsResult once
                         // the permission is granted.
                         return true;
