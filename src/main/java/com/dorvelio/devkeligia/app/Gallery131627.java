@@ -217,10 +217,10 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id carries the adapter position set in PhotoViewHolder.onCreateContextMenu. -1
-        // means no bound position and goes to super.
+        // The item id carries the adapter position set in PhotoViewHolder.onCreateContextMenu.
+        // NO_POSITION means no bound position and goes to super.
         int photoIndex = item.getItemId();
-        if(photoIndex != -1) {
+        if(photoIndex != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {
@@ -359,7 +359,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
         // This registration is paired with the unregisterReceiver call in onDestroy. Both must
         // stay in step.
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
 
         // The column count is read from the configuration only when no value is set yet.
@@ -392,7 +392,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                 case 0:
                     layoutManager = new LinearLayoutManager(this);
                     break;
-                case 1:
+                case PHOTO_ALBUM_LAYOUT_TYPE:
                     GridLayoutManager gridLayoutManager =
                             new GridLayoutManager(this, spanCount);
                     layoutManager = gridLayoutManager;
@@ -406,7 +406,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
             photoAdapter = new PhotoAdapter(this, this.itemSize, this);
 
             // Spacing between tiles applies only to the grid layout.
-            if (layoutMode == 1) {
+            if (layoutMode == PHOTO_ALBUM_LAYOUT_TYPE) {
                 recyclerView.addItemDecoration(new SpaceItemDecoration(this, 4.0f));
             }
 
@@ -513,7 +513,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                         targetFilenameExtension = assetFileExtension;
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "DIY Projects");
                 } else {
                     File externalStorage=Environment.getExternalStorageDirectory();
@@ -539,7 +539,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                         copyStream(assetFileDescriptor, newFile);
                         // Asks the media scanner to index the new file so it shows up in gallery
                         // apps and in the MediaStore.
-                        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetFileUri);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetFileUri);
                         sendBroadcast(mediaScanIntent);
                     }
                     catch (IOException ex) {
@@ -555,7 +555,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int photoIndex) {
         if(canSetWallpaper) {
             String message;
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserAvailable()) {
                 if(canSetWallpaper) {
                     String assetPath = assetPath(photoIndex);
                     Uri targetUri = null;
@@ -566,13 +566,13 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                         String absPath = photo.getAbsolutePath();
                         ContentResolver contentResolver = getContentResolver();
                         Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        String[] columns = new String[]{"_id"};
-                        String selection = "_data=? ";
+                        String[] columns = new String[]{MediaStore.Images.Media._ID};
+                        String selection = MediaStore.Images.Media.DATA + "=? ";
                         String[] dataArguments = new String[]{absPath};
                         Cursor cursor = contentResolver.query(contentUri, columns, selection, dataArguments, null);
                         contentUri = null;
                         if(cursor != null && cursor.moveToFirst()) {
-                            int idIndex = cursor.getColumnIndex("_id");
+                            int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                             int idValue = cursor.getInt(idIndex);
                             targetUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             targetUri = Uri.withAppendedPath(targetUri, String.valueOf(idValue));
@@ -581,7 +581,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                         else if(photo.exists()) {
                             // Not yet in the media store: register the exported file.
                             ContentValues resolverValues = new ContentValues();
-                            resolverValues.put("_data", absPath);
+                            resolverValues.put(MediaStore.Images.Media.DATA, absPath);
                             ContentResolver resolver = getContentResolver();
                             Uri resolverUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             // insert returns null on failure. contentUri then stays null and no
@@ -593,7 +593,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                         }
 
                         if(contentUri != null) {
-                            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             attachIntent.setDataAndType(contentUri, "image/*");
                             attachIntent.putExtra("mimeType", "image/*");
                             // Lets the app chosen from the "set as" chooser read the image behind
@@ -662,7 +662,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                 } catch (IOException ex) {
                     this.wallpaperPending = false;
                     message = this.getString(R.string.failed_to_set_wallpaper);
-                    Toast.makeText(this, message, 1).show();
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -670,12 +670,12 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only code 2, set in onContextItemSelected, resumes the wallpaper action. 0 is
-        // PackageManager.PERMISSION_GRANTED. A denial or an empty result does nothing.
+        // Only code 2, set in onContextItemSelected, resumes the wallpaper action. A denial or an
+        // empty result does nothing.
         if(requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-        else if(grantResults.length > 0 && grantResults[0] == 0) {
+        else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(selectedPosition);
         }
     }

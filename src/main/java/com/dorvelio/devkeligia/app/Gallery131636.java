@@ -113,7 +113,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                 File publicPath;
                 // getExternalStoragePublicDirectory exists only from API 8; older releases build
                 // the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     publicPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                         , File.separator + "DIY Projects");
                 } else {
@@ -207,7 +207,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int index) {
         InputStream in;
-        if (canSetWallpaper && Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserAvailable()) {
+        if (canSetWallpaper && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserAvailable()) {
             String assetPath = getPhotoPath(index);
             if (assetPath != "") {
                 try {
@@ -363,9 +363,9 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int menuItemIndex = item.getItemId();
-        // 0xFFFFFFFF is -1, RecyclerView.NO_POSITION, which the holder records when it is no
-        // longer bound. It is left to the superclass.
-        if (menuItemIndex == 0xFFFFFFFF) {
+        // RecyclerView.NO_POSITION is what the holder records when it is no longer bound. It is
+        // left to the superclass.
+        if (menuItemIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         boolean consumed;
@@ -387,13 +387,11 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and
-                                    // BUTTON_NEGATIVE.
-                                    case -1: {
+                                    case DialogInterface.BUTTON_POSITIVE: {
                                         ActivityCompat.requestPermissions(Gallery131636.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery131636.this.permissionRequestCode);
                                         break;
                                     }
-                                    case -2: {
+                                    case DialogInterface.BUTTON_NEGATIVE: {
                                         // Do nothing
                                         break;
                                     }
