@@ -179,7 +179,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, itemSize on each side, so the grid computed in
                     // onCreate fills the width.
@@ -287,7 +287,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                     if (canShare) {
                         Intent sendIntent = null;
                         if(canShare) {
-                            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             // Share reads the file name from the photo_files array, not the index
                             // array the adapter shows. Both arrays must keep the same order and
@@ -369,7 +369,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery131627_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -380,7 +380,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
             // Rounds the column count up when the width is not an exact multiple of the tile. 1920
             // / 360 gives 5 whole columns against 5.33, so 6 are used; 1080 / 360 is exactly 3 and
             // stays 3.
-            if ((double) this.spanCount < (double) display.getWidth() / (double) this.itemSize) {
+            if (this.spanCount < (double) display.getWidth() / this.itemSize) {
                 this.spanCount++;
             }
 
@@ -393,9 +393,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
                     layoutManager = new LinearLayoutManager(this);
                     break;
                 case PHOTO_ALBUM_LAYOUT_TYPE:
-                    GridLayoutManager gridLayoutManager =
-                            new GridLayoutManager(this, spanCount);
-                    layoutManager = gridLayoutManager;
+                    layoutManager = new GridLayoutManager(this, spanCount);
                     break;
                 default:
                     layoutManager = new LinearLayoutManager(this);
@@ -413,7 +411,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(photoAdapter);
         }
 
-        LinearLayout adLayout1 = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout1 = this.findViewById(R.id.contentAdLayout);
         AdManager.loadAd(this, adLayout1);
     }
 
@@ -565,28 +563,23 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
 
                         String absPath = photo.getAbsolutePath();
                         ContentResolver contentResolver = getContentResolver();
-                        Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         String[] columns = new String[]{MediaStore.Images.Media._ID};
                         String selection = MediaStore.Images.Media.DATA + "=? ";
                         String[] dataArguments = new String[]{absPath};
-                        Cursor cursor = contentResolver.query(contentUri, columns, selection, dataArguments, null);
-                        contentUri = null;
+                        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, dataArguments, null);
+                        Uri contentUri = null;
                         if(cursor != null && cursor.moveToFirst()) {
                             int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                             int idValue = cursor.getInt(idIndex);
-                            targetUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            targetUri = Uri.withAppendedPath(targetUri, String.valueOf(idValue));
-                            contentUri = targetUri;
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(idValue));
                         }
                         else if(photo.exists()) {
                             // Not yet in the media store: register the exported file.
                             ContentValues resolverValues = new ContentValues();
                             resolverValues.put(MediaStore.Images.Media.DATA, absPath);
-                            ContentResolver resolver = getContentResolver();
-                            Uri resolverUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             // insert returns null on failure. contentUri then stays null and no
                             // chooser is shown.
-                            contentUri = resolver.insert(resolverUri, resolverValues);
+                            contentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolverValues);
                         }
                         if(cursor != null) {
                             cursor.close();
@@ -738,7 +731,7 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         // The ads are shown again once the delayed ad load completes.
-        LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdManager.loadAd(this, adLayout);
     }
 }

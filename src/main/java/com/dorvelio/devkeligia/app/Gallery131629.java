@@ -385,7 +385,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery131629_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -399,7 +399,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
             // Round the column count up when the width isn't an exact multiple. On 1920x1080 the
             // thumbnail is 360 and 1920 / 360 = 5.33, so this gives 6 columns instead of leaving a
             // gap at the right.
-            if ((double)columnCount < (double)display.getWidth() / (double)thumbnailWidth)
+            if (columnCount < (double) display.getWidth() / thumbnailWidth)
             {
                 columnCount++;
             }
@@ -440,7 +440,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
 
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadAd(this, contentAdLayout);
     }
     
@@ -457,7 +457,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
     {
     	super.onDelayedAdLoad();
     	
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadAd(this, contentAdLayout);
     }
 
@@ -567,15 +567,13 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
             }
             else if (canSetWallpaper)
             {
-                final int imageIndex = photoIndex;
-
                 // Launch a picker activity to select a set-as-wallpaper intent handler.
-                String path = getPhotoPath(imageIndex);
+                String path = getPhotoPath(photoIndex);
 
                 if (path != "")
                 {
                     // Copy the drawable asset to a file that can be opened by the launched activity.
-                    Uri imageUri = copyAssetToPictures(imageIndex, canSetWallpaper /* rename */);
+                    Uri imageUri = copyAssetToPictures(photoIndex, canSetWallpaper /* rename */);
                     File outputFile = new File(imageUri.getPath());
                     final String absolutePath = outputFile.getAbsolutePath();
 
@@ -615,9 +613,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // The two flags are distinct bits, so adding them gives the same value as
-                        // OR-ing them.
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION + Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -681,7 +677,6 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
 
     private static String uniqueFilePath(String directory, String filenamePrefix, String filenameSuffix)
     {
-        String path;
         String suffix = filenamePrefix + filenameSuffix;
         File test = new File(directory, suffix);
         int index = 0;
@@ -691,8 +686,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
             suffix = filenamePrefix + index + filenameSuffix;
             test = new File(directory, suffix);
         }
-        path = "file://" + directory + File.separator + suffix;
-        return path;
+        return "file://" + directory + File.separator + suffix;
     }
 
     /**
@@ -800,8 +794,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder pvh = new PhotoViewHolder(v, thumbnailSize, clickListener);
-            return pvh;
+            return new PhotoViewHolder(v, thumbnailSize, clickListener);
         }
 
 
@@ -822,7 +815,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Thumbnails are square, with the side length computed from the display in

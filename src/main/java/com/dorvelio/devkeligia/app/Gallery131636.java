@@ -368,7 +368,6 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
         if (menuItemIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
-        boolean consumed;
         // Group ids come from onCreateContextMenu: 1 is wallpaper and 3 is share. The item id is
         // the grid position.
         switch (item.getGroupId()) {
@@ -416,7 +415,6 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
             case 2:
                 return true;
             case 3:
-                consumed = true;
                 if (canShare) {
                     Intent sendIntent = null;
                     if (canShare) {
@@ -435,11 +433,10 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                     }
                     if (sendIntent != null) {
                         startActivity(sendIntent);
-                        consumed = true;
                     }
                 }
                 // Returns true even when the path is empty and nothing is started.
-                return consumed;
+                return true;
             default:
                 return super.onContextItemSelected(item);
         }
@@ -459,16 +456,15 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery131636_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Spread columns evenly using screen dimensions
-            WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-            Display display = wm.getDefaultDisplay();
+            Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Pick a square size so that about three thumbnails fit across the shorter screen
             // side, then count how many such squares fit across the width. For example, 1080x1920
             // gives min(360, 640) = 360 and 1080 / 360 = 3 columns; 1920x1080 gives min(640, 360)
             // = 360, and 1920 / 360 is 5 in integer division.
-            thumbnailSize = (int)Math.min(display.getWidth() / 3, display.getHeight() / 3);
+            thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
             // Integer division drops any remainder, so comparing with the exact quotient adds one
             // column when a partial square is left. In the 1920 example 5 < 5.33 gives 6 columns.
@@ -505,7 +501,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
         }
 
         // Load ads
-        LinearLayout adView = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adView = findViewById(R.id.contentAdLayout);
         AdManager.loadAd(this, adView);
     }
 
@@ -517,7 +513,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adView = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adView = findViewById(R.id.contentAdLayout);
         AdManager.loadAd(this, adView);
     }
 
@@ -622,7 +618,7 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Forces a square of the computed size so every cell in a row matches the
                     // column width.

@@ -26,7 +26,7 @@ public abstract class PhotoContentActivity extends AndromoActivity {
 
         int index = getIntent().getIntExtra("index_position", 0);
         String path = assetFolder + "/" + getResources().getStringArray(photoFilesArrayId)[index];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = ImageLoader.getInstance(this).loadDrawable(path, new ImageLoadCallback(photo, path));
         if (drawable != null) {

@@ -58,11 +58,11 @@ final class GalleryDriver {
     }
 
     static RecyclerView grid(Activity gallery) {
-        return (RecyclerView) gallery.findViewById(R.id.recycler);
+        return gallery.findViewById(R.id.recycler);
     }
 
     static ImageView thumbnail(Activity gallery, int position) {
-        return (ImageView) grid(gallery).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+        return grid(gallery).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
     }
 
     /** Taps a thumbnail and starts the screen that the tap asked for. */
