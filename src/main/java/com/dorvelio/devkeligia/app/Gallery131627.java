@@ -411,8 +411,8 @@ public class Gallery131627 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(photoAdapter);
         }
 
-        LinearLayout adLayout1 = this.findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout1);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
+        AdManager.loadAd(this, adLayout);
     }
 
     @Override

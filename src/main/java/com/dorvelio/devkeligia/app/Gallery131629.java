@@ -51,7 +51,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
     /**
      * Static so the nested PhotoViewHolder can decide which context menu entries to add.
      */
-    private static boolean canShareWallpaper = true;
+    private static boolean canShare = true;
     /**
      * Evaluated once, when the class is loaded, not each time the activity is created.
      */
@@ -326,11 +326,11 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
             	}
             	case 3: // Share photo.
             	{
-                    if (canShareWallpaper)
+                    if (canShare)
                     {
                         Intent shareIntent = null;
 
-                        if (canShareWallpaper)
+                        if (canShare)
                         {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/jpeg");
@@ -677,16 +677,16 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
 
     private static String uniqueFilePath(String directory, String filenamePrefix, String filenameSuffix)
     {
-        String suffix = filenamePrefix + filenameSuffix;
-        File test = new File(directory, suffix);
+        String fileName = filenamePrefix + filenameSuffix;
+        File file = new File(directory, fileName);
         int index = 0;
-        while (test.exists())
+        while (file.exists())
         {
             ++index;
-            suffix = filenamePrefix + index + filenameSuffix;
-            test = new File(directory, suffix);
+            fileName = filenamePrefix + index + filenameSuffix;
+            file = new File(directory, fileName);
         }
-        return "file://" + directory + File.separator + suffix;
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -810,7 +810,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
                 itemView.setOnClickListener(this);
                 // The long-press menu is only attached when at least one of its actions is
                 // enabled.
-                if (canSetWallpaper || canShareWallpaper)
+                if (canSetWallpaper || canShare)
                 {
                     itemView.setOnCreateContextMenuListener(this);
                 }
@@ -855,7 +855,7 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
                     // onContextItemSelected switches on.
                     menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
                 }
-                if (canShareWallpaper)
+                if (canShare)
                 {
                     menu.add(3, index, 0, R.string.photo_context_menu_share);
                 }
@@ -884,11 +884,11 @@ public class Gallery131629 extends AndromoActivity implements PhotoClickListener
         // Paths for wallpaper and share come from this array, while the grid shows thumbnails from
         // Gallery131629_photo_index_files. Both are read by the same position, so the two arrays
         // must keep the same order and length.
-        String[] filenousAry = getResources().getStringArray(R.array.Gallery131629_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery131629_photo_files);
 
-        if (!"".equals(filenousAry[photoIndex]))
+        if (!"".equals(photoFiles[photoIndex]))
         {
-            path = "Gallery131629/gallery_387851_306266_131629/" + filenousAry[photoIndex];
+            path = "Gallery131629/gallery_387851_306266_131629/" + photoFiles[photoIndex];
         }
 
         return path;

@@ -91,9 +91,9 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
     private Uri copyAssetToStorage(int index, boolean isWallpaper) {
         String assetPath = getPhotoPath(index);
         if (assetPath != "") {
-            Uri copiedFileUri = Uri.parse(assetPath);
-            if (copiedFileUri != null) {
-                String fileName = copiedFileUri.getLastPathSegment();
+            Uri assetUri = Uri.parse(assetPath);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
                 String baseName = fileName;
                 String extension = fileName.substring(fileName.lastIndexOf("."));
                 if (isWallpaper) {
@@ -397,8 +397,8 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                                 }
                             }
                         };
-                        String dialogTitle = getString(R.string.file_save_permission_request);
-                        new AlertDialog.Builder(this).setMessage(dialogTitle).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                        String message = getString(R.string.file_save_permission_request);
+                        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                         // Consumed now. The wallpaper is set from onRequestPermissionsResult once
                         // the permission is granted.
                         return true;
@@ -420,12 +420,12 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
                     if (canShare) {
                         sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
-                        String file0 = getPhotoPath(menuItemIndex);
-                        if (file0 != "") {
+                        String photoPath = getPhotoPath(menuItemIndex);
+                        if (photoPath != "") {
                             // Shares through the app's FileAssetProvider by appending the asset
                             // path, so nothing is copied. The MIME type is always image/jpeg.
                             sendIntent.putExtra(
-                                    Intent.EXTRA_STREAM, Uri.parse("content://com.dorvelio.devkeligia.app.provider.FileAssetProvider/" + file0));
+                                    Intent.EXTRA_STREAM, Uri.parse("content://com.dorvelio.devkeligia.app.provider.FileAssetProvider/" + photoPath));
                             sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         } else {
                             sendIntent = null;
@@ -642,7 +642,8 @@ public class Gallery131636 extends AndromoActivity implements PhotoClickListener
             @Override
             public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 int selectedIndex = getAdapterPosition();
-                menu.setHeaderTitle(R.string.photo_context_menu_title);if (canSetWallpaper) {
+                menu.setHeaderTitle(R.string.photo_context_menu_title);
+                if (canSetWallpaper) {
                     // The group ids here must match the switch cases in onContextItemSelected. The
                     // position is passed as the item id.
                     menu.add(1, selectedIndex, 0, R.string.photo_context_menu_wallpaper);

@@ -126,7 +126,7 @@ public class Start {
         }
     }
 
-    /** Prints what the wallpaper job left: the request, dialog, copies, chooser, wallpaper and toast. */
+    /** Prints what setting a wallpaper left: the request, dialog, copies, chooser, wallpaper and toast. */
     private void report(Activity gallery) throws Exception {
         String[] asked = shadowOf(gallery).getLastRequestedPermission() == null ? null
                 : shadowOf(gallery).getLastRequestedPermission().requestedPermissions;
